@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.CompoundButtonCompat;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -109,6 +110,13 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             }
         });
 
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            requestPermission(Manifest.permission.READ_PHONE_STATE,
+                    "We need 'Phone' permission to pause the video when you make phone calls.",
+                    REQUEST_STORAGE_READ_ACCESS_PERMISSION);
+        } else {
+            initViews();
+        }
     }
 
     @Override
@@ -647,8 +655,19 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         }
     }
 
+    /**
+     * Pauses playback when a call rings or is answered.
+     */
     void initViews() {
-
+        phoneStateListener = new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int state, String incomingNumber) {
+                if (state != TelephonyManager.CALL_STATE_IDLE && isPlaying()) {
+                    mController.customePushEvent();
+                }
+            }
+        };
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
