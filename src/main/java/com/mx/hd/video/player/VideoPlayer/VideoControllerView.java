@@ -112,7 +112,9 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     private final Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
-            setProgress();
+            if (playerControlListener.isPlaying()) {
+                setProgress();
+            }
             if (showing) {
                 postDelayed(this, PROGRESS_INTERVAL);
             }
