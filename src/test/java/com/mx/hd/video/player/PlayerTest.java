@@ -149,6 +149,17 @@ public class PlayerTest extends UserBase {
         idle(4000);
         assertEquals(View.GONE, player.findViewById(R.id.bottom_bar).getVisibility());
 
+        // With several audio tracks the button shows; its dialog pauses, and cancelling plays on.
+        player.mController.customeMultiTrackVisiblity(2);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.btn_audio_track).getVisibility());
+        click(R.id.btn_audio_track);
+        AlertDialog tracks = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Select audio track", shadowOf(tracks).getTitle());
+        assertFalse(player.isPlaying());
+        tracks.cancel();
+        idle(0);
+        assertTrue(player.isPlaying());
+
         click(R.id.btn_back);
         assertTrue(player.isFinishing());
     }
