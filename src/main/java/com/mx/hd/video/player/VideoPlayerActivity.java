@@ -229,14 +229,16 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         if (videos != null && videoIndex >= 0 && videoIndex < videos.size()) {
             Preferance.setVideoLastPlayTrack(this, mMediaPlayer.getCurrentPosition(), videos.get(videoIndex).get_ID() + "");
         }
-        // Index 0 wraps to the last video. Example: size 3 gives index 2. This relies on a
-        // non-empty list.
+        // Index 0 wraps to the last video. Example: size 3 gives index 2. With an empty list the
+        // index stays -1 and nothing loads.
         if (videoIndex - 1 >= 0) {
             videoIndex--;
             loadVideo();
         } else {
             videoIndex = videos.size() - 1;
-            loadVideo();
+            if (videos.size() > 0) {
+                loadVideo();
+            }
         }
     }
 

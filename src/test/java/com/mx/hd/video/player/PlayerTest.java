@@ -272,6 +272,10 @@ public class PlayerTest extends UserBase {
         play(new Intent(Intent.ACTION_VIEW, uri));
         assertTrue(player.isPlaying());
         assertEquals(2000, player.getDuration());
+        // Without a list, previous and next leave the video playing.
+        click(R.id.btn_previous);
+        click(R.id.btn_next);
+        assertTrue(player.isPlaying());
     }
 
     @Test
