@@ -142,6 +142,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        resetPlayer();
         GoogleIntAds.getInstance(this);
         GoogleIntAds.showInterstitial();
     }
@@ -172,30 +173,36 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             mMediaPlayer.prepare();
             mMediaPlayer.setOnPreparedListener(this);
         } catch (IllegalArgumentException e) {
-            // Each failure shows the same toast and finishes the activity.
+            // Each failure shows the same toast and finishes the activity. Without a controller,
+            // surfaceDestroyed releases the unprepared player instead of pausing it.
             e.printStackTrace();
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
             Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+            mController = null;
             finish();
         } catch (SecurityException e) {
             e.printStackTrace();
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
             Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+            mController = null;
             finish();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
             Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+            mController = null;
             finish();
         } catch (IOException e) {
             e.printStackTrace();
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
             Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+            mController = null;
             finish();
         } catch (NullPointerException e) {
             e.printStackTrace();
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
             Toast.makeText(this, "Can't play this video", Toast.LENGTH_SHORT).show();
+            mController = null;
             finish();
         }
         // Runs on both the success and the failure path.
@@ -384,8 +391,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // The controller is null only after back was pressed or before setup. In that case the
-        // player is released; otherwise it is paused and kept for the next surface.
+        // The controller is null only after back was pressed, after a video failed to load, or
+        // before setup. In that case the player is released; otherwise it is paused and kept for
+        // the next surface.
         if (mController == null) {
             resetPlayer();
         } else {

@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -200,6 +202,33 @@ public class LibraryTest extends UserBase {
         assertTrue(rows(videoList(activity)).isEmpty());
         assertEquals(1, MainActivity.videos.size());
         assertEquals(1, MainActivity.folders.size());
+    }
+
+    @Test
+    public void deletionsFinishAfterTheirListWasLeft() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        MainActivity activity = startMain();
+        // Movies is deleted, then the menu replaces the folder list before the deletion runs.
+        longPress(folderList(activity), 1);
+        clickAction((FoldersFragment) activity.getFragmentManager().findFragmentByTag("home"), R.id.menu_delete)
+                .findViewById(R.id.btn_ok).performClick();
+        shadowOf(activity).clickMenuItem(R.id.menu_all_videos);
+        idle(0);
+        // beach is deleted from all videos, then back replaces that list too.
+        longPress(videoList(activity), 0);
+        clickAction((VideosListFragment) activity.getFragmentManager().findFragmentByTag("all_videos"), R.id.menu_delete)
+                .findViewById(R.id.btn_ok).performClick();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        for (Runnable task : background) {
+            task.run();
+        }
+        idle(0);
+        assertFalse(new File(videosDir, "movies/film.mp4").exists());
+        assertFalse(new File(videosDir, "0/beach.mp4").exists());
+        assertEquals(1, MainActivity.videos.size());
     }
 
     @Test

@@ -396,14 +396,14 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         @Override
         protected final Void doInBackground(List<String>... folderPaths) {
             // Only the first list passed to execute is used.
-            new VideosAndFoldersUtility(getActivity()).deleteFolders(folderPaths[0]);
+            new VideosAndFoldersUtility(context).deleteFolders(folderPaths[0]);
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+            ((MainActivity) context).loadVideosAndFoldersList(true);
 
             swipeRefreshLayout.setRefreshing(false);
 

@@ -213,6 +213,7 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
                     b.putSerializable("video_list", (Serializable) videos);
                     playVideo.putExtra("video_info", b);
                     startActivity(playVideo);
+                    Preferance.setIsPlayVideo(getActivity(), true, "" + videos.get(currIdx).get_ID());
                 }
             }
         }
@@ -436,13 +437,13 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
         @Override
         protected final Void doInBackground(List<Long>... params) {
             // Only the first list passed to execute is deleted.
-            new VideosAndFoldersUtility(getActivity()).deleteVideos(params[0]);
+            new VideosAndFoldersUtility(context).deleteVideos(params[0]);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
-            ((MainActivity) getActivity()).loadVideosAndFoldersList(true);
+            ((MainActivity) context).loadVideosAndFoldersList(true);
         }
     }
 
