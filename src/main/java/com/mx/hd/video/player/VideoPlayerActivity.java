@@ -261,7 +261,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         int selectTrack = 1;
         int selindex = -1;
         // Below API 21 getSelectedTrack is not available, and selectTrack stays 1.
-        if (Build.VERSION.SDK_INT>=21) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             selectTrack = mMediaPlayer.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
         }
         arrayListTrack.clear();
@@ -278,7 +278,6 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         // and "Track 2" (ID 3), with selindex 1.
         for (int i = 0; i < trackInfo.length; i++) {
             if (trackInfo[i].getTrackType() ==  MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
-                MediaPlayer.TrackInfo ddd=trackInfo[i];
                 if(selectTrack==i){
                     selindex = audiono;
                 }
