@@ -288,14 +288,14 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 arrayListTrack.add(trk);
             }
         }
-        CharSequence[] stockArr = new CharSequence[arrayListTrack.size()];
+        CharSequence[] trackNames = new CharSequence[arrayListTrack.size()];
         for (int i = 0; i < arrayListTrack.size(); i++) {
-        	stockArr[i] = arrayListTrack.get(i).getTrackName();
+        	trackNames[i] = arrayListTrack.get(i).getTrackName();
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this,AlertDialog.THEME_DEVICE_DEFAULT_DARK) ;
         builder.setTitle("Select audio track");
-        builder.setSingleChoiceItems(stockArr, selindex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(trackNames, selindex, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Uses the full-array index kept in track, not the list position.
                 mMediaPlayer.selectTrack(arrayListTrack.get(item).getTrackID());
@@ -477,9 +477,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
      * OVER".
      */
     public void startOverDialog(final long seekValue) {
-        CheckBox chkIos = new CheckBox(this);
-        chkIos.setText("Use by default");
-        chkIos.setTextColor(Color.WHITE);
+        CheckBox chkUseByDefault = new CheckBox(this);
+        chkUseByDefault.setText("Use by default");
+        chkUseByDefault.setTextColor(Color.WHITE);
 
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_checked}, // unchecked
@@ -490,11 +490,11 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 Color.parseColor("#cccccc"),
                 Color.parseColor("#cccccc")
         };
-        CompoundButtonCompat.setButtonTintList(chkIos, new ColorStateList(states, colors));
+        CompoundButtonCompat.setButtonTintList(chkUseByDefault, new ColorStateList(states, colors));
 
         // The preference is saved as soon as the box is toggled, whichever button is pressed
         // afterwards.
-        chkIos.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        chkUseByDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -512,9 +512,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         params.gravity = Gravity.START;
-        chkIos.setLayoutParams(params);
+        chkUseByDefault.setLayoutParams(params);
         layout.setPadding(55, 10, 10, 10);
-        layout.addView(chkIos);
+        layout.addView(chkUseByDefault);
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         alertDialogBuilder.setView(layout);
