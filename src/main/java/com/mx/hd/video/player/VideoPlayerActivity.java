@@ -113,7 +113,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(Manifest.permission.READ_PHONE_STATE,
                     "We need 'Phone' permission to pause the video when you make phone calls.",
-                    REQUEST_STORAGE_READ_ACCESS_PERMISSION);
+                    REQUEST_READ_PHONE_STATE_PERMISSION);
         } else {
             initViews();
         }
@@ -659,7 +659,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_STORAGE_READ_ACCESS_PERMISSION) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_READ_PHONE_STATE_PERMISSION) {
             initViews();
         }
     }
@@ -691,9 +691,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     /**
-     * This code is also used for the READ_PHONE_STATE request below.
+     * The request code of the READ_PHONE_STATE request below.
      */
-    protected static final int REQUEST_STORAGE_READ_ACCESS_PERMISSION = 101;
+    protected static final int REQUEST_READ_PHONE_STATE_PERMISSION = 101;
 
     @Override
     public void onRequestPermissionsResult(
@@ -704,7 +704,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         switch (requestCode) {
 
 
-            case REQUEST_STORAGE_READ_ACCESS_PERMISSION: {
+            case REQUEST_READ_PHONE_STATE_PERMISSION: {
                 // A grant leads to initViews. A denial shows a dialog that cannot be dismissed by
                 // touching outside it, and it may ask again.
                 if ((grantResults.length > 0)
@@ -722,7 +722,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                                     if (ContextCompat.checkSelfPermission(VideoPlayerActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(VideoPlayerActivity.this,
                                                 new String[]{Manifest.permission.READ_PHONE_STATE},
-                                                REQUEST_STORAGE_READ_ACCESS_PERMISSION);
+                                                REQUEST_READ_PHONE_STATE_PERMISSION);
                                     }
                                 }
                             })
