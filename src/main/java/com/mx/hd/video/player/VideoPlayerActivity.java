@@ -350,7 +350,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -575,9 +575,9 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (mMediaPlayer != null)
-            mMediaPlayer.seekTo(i);
+            mMediaPlayer.seekTo(position);
     }
 
     @Override

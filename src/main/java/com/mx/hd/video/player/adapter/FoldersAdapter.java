@@ -70,7 +70,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<FoldersAdapter.FolderVi
     }
 
     @Override
-    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FolderViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.folder_item, viewGroup, false));
