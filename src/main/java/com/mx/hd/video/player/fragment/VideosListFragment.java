@@ -60,7 +60,7 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
     private List<Video> videos = new ArrayList<>();
     private GestureDetectorCompat gestureDetector;
     private ActionMode actionMode;
-    private Bundle folderPath;
+    private Bundle folderArguments;
 
     GoogleAds googleAds;
 
@@ -72,9 +72,9 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
         view = inflater.inflate(R.layout.fragment_videos_list, container, false);
         // Arguments select one folder's videos. Without arguments the shared list in MainActivity
         // is shown.
-        folderPath = getArguments();
-        if (folderPath != null) {
-            videos = new VideosAndFoldersUtility(getActivity()).fetchVideosByFolder(folderPath.getString("folder_path"));
+        folderArguments = getArguments();
+        if (folderArguments != null) {
+            videos = new VideosAndFoldersUtility(getActivity()).fetchVideosByFolder(folderArguments.getString("folder_path"));
         } else {
             videos = MainActivity.videos;
         }
@@ -116,8 +116,8 @@ public class VideosListFragment extends Fragment implements RecyclerView.OnItemT
     @Override
     public void onResume() {
         super.onResume();
-        if (folderPath != null) {
-            ((MainActivity) getActivity()).setActionBarTitle(capitalFirstLatter(folderPath.get("folder_name").toString()));
+        if (folderArguments != null) {
+            ((MainActivity) getActivity()).setActionBarTitle(capitalFirstLatter(folderArguments.get("folder_name").toString()));
         }else{
             ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.all_videos));
 
