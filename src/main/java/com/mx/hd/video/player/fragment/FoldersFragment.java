@@ -410,9 +410,6 @@ public class FoldersFragment extends Fragment implements RecyclerView.OnItemTouc
         }
     }
     class FolderNameComparator implements Comparator<Folder> {
-        public FolderNameComparator() {
-        }
-
         @Override
         public int compare(Folder left, Folder right) {
             // Case-sensitive: "Zeta" sorts before "alpha", because uppercase letters compare lower
