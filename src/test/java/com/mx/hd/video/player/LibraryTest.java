@@ -44,8 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 8: the folder list, the video lists, selection, deletion, details, refresh, back and
- * play.
+ * The library screens: the folder list, the video lists, selection, deletion, details, refresh,
+ * back and play.
  */
 public class LibraryTest extends UserBase {
 

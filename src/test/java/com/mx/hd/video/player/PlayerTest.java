@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 to 12: the player and its controller on the test videos.
+ * The player and its controller on the test videos.
  */
 public class PlayerTest extends UserBase {
     private VideoPlayerActivity player;

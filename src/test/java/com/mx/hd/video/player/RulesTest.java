@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The rules under the jobs: how videos group into folders and when a folder is new, and the
+ * The rules under the screens: how videos group into folders and when a folder is new, and the
  * surface's size for each screen size and zoom.
  */
 public class RulesTest extends UserBase {
